@@ -1,7 +1,8 @@
 package com.talnemex.manage.citizen;
 
 public class UrlConstant {
-	public static String SERVER_URL = "http://api.example:8181/DJG/";
+	// 服务器地址：系统属性 citizen.server.url 可指向本机的服务器
+	public static String SERVER_URL = System.getProperty("citizen.server.url", "http://api.example:8181/DJG/");
 	
 	// 城市卫生管理
 	public static final String getCityHygieneInfo = SERVER_URL + "mobile/api/open/getCityHygieneInfo.htm";
