@@ -232,7 +232,7 @@ class Store:
         rows = [v for v in self.db['versions'] if v['type'] == type_ and v['phone_type'] == phone_type]
         if not rows:
             return '成功', {'id': 0}
-        return '成功', pick(max(rows, key=lambda v: (v['version_code'], v['id'])), VERSION_KEYS)
+        return '成功', pick(rows[-1], VERSION_KEYS)  # the version published last
 
     # ---- staff side (admin/NAME.htm) ----
     def admin_replyMsg(self, p, files):
@@ -280,8 +280,8 @@ class Store:
 class Handler(BaseHTTPRequestHandler):
     store = None
 
-    def log_message(self, *args):  # quiet: a parent that does not read stderr must not block us
-        pass
+    def log_message(self, fmt, *args):  # one line a request, with its byte range
+        sys.stderr.write('%s %s\n' % (getattr(self, 'requestline', ''), self.headers.get('Range', '') if hasattr(self, 'headers') else ''))
 
     def do_GET(self):
         self.route(False)

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.talnemex.manage.citizen.activity.HomeActivity;
@@ -37,9 +40,11 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Intent next = shadowOf(splash).getNextStartedActivity();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        Stub.waitFor(() -> ((ListView) home.findViewById(R.id.list)).getCount() > 0);
-        Thread.sleep(1000); // Picasso fetches the banner's images
-        shadowOf(Looper.getMainLooper()).idle();
+        final ViewGroup banner = (ViewGroup) home.findViewById(R.id.convenientBanner);
+        Stub.waitFor(() -> ((ListView) home.findViewById(R.id.list)).getCount() > 0 && banner.getChildAt(0) instanceof ViewPager
+                && ((ViewPager) banner.getChildAt(0)).getChildCount() > 0
+                && ((ImageView) ((ViewPager) banner.getChildAt(0)).getChildAt(0)).getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the images fade in
 
         View root = home.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),

@@ -2,10 +2,21 @@ package com.talnemex.manage.citizen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -14,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -37,6 +49,16 @@ public final class Stub {
         }
     }
 
+    /** Stops the stub server (a later ensureServer starts it anew from its seed data). */
+    public static void stopServer() throws Exception {
+        final String port = String.valueOf(new URL(UrlConstant.SERVER_URL).getPort());
+        ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains("server.py " + port))
+                .forEach(ProcessHandle::destroy);
+        for (int i = 0; i < 100 && open(Integer.parseInt(port)); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     private static boolean open(int port) {
         try (Socket socket = new Socket("127.0.0.1", port)) {
             return true;
@@ -45,16 +67,44 @@ public final class Stub {
         }
     }
 
-    /** Runs the main looper until the condition holds (the app's requests answer on it). */
+    /** Runs the main looper, its clock going on with real time, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The activity that the given one started, built and shown as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return (T) Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+    }
+
+    /** A pull on a pull-to-refresh list, as its drag delivers it to the screen's listener. */
+    @SuppressWarnings("unchecked")
+    public static void pull(PullToRefreshListView list, boolean up) {
+        PullToRefreshBase.OnRefreshListener2<ListView> listener = ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        if (up) {
+            listener.onPullUpToRefresh(list);
+        } else {
+            listener.onPullDownToRefresh(list);
+        }
+    }
+
+    /** Taps row i (0-based, the refresh header before it) of a pull-to-refresh list. */
+    public static void tapRow(PullToRefreshListView list, int i) {
+        list.getRefreshableView().performItemClick(null, i + 1, 0);
+    }
+
+    /** The screen's rows in a pull-to-refresh list (without the refresh header and footer). */
+    public static ListAdapter rows(PullToRefreshListView list) {
+        return ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter();
     }
 
     /** Posts a form to the stub server (its admin side, as staff would use it) and returns the body. */
