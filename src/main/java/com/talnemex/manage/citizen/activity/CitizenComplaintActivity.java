@@ -123,6 +123,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
     private static final int PERMISSION_REQ_CAMERA = 123;
     private static final int PERMISSION_REQ_LOACATION = 124;
     private static final int PERMISSION_REQ_STORAGE = 125;
+    private static final int PERMISSION_REQ_VIDEO = 126;
 
 
     private AMapLocationClient mlocationClient;
@@ -664,7 +665,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                             == PackageManager.PERMISSION_GRANTED);
                     if (!has_permission) {//没有权限，申请权限。
                         ActivityCompat.requestPermissions(CitizenComplaintActivity.this, new String[]{android.Manifest.permission.CAMERA},
-                                PERMISSION_REQ_CAMERA);
+                                PERMISSION_REQ_VIDEO);
                     } else {//已有权限
                         captureVideo();
                     }
@@ -689,12 +690,16 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
         // A grant continues the action that requested the permission. A denial, or an empty
         // result, does nothing further.
         switch (requestCode) {
-            // The photo and video buttons both request with this code, so a grant here always
-            // continues with photo capture.
             case PERMISSION_REQ_CAMERA:
                 if (grantResults != null && grantResults.length > 0 &&
                         (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     capturePicture();
+                }
+                break;
+            case PERMISSION_REQ_VIDEO:
+                if (grantResults != null && grantResults.length > 0 &&
+                        (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+                    captureVideo();
                 }
                 break;
             case PERMISSION_REQ_LOACATION:
