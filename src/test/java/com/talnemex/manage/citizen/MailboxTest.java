@@ -113,7 +113,7 @@ public class MailboxTest {
         assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 
         mailbox.pause().resume();
-        Stub.waitFor(() -> ((MsgBean) Stub.rows(messages).getItem(0)).getTitle().equals(title));
+        Stub.waitFor(() -> Stub.rows(messages).getCount() > 0 && ((MsgBean) Stub.rows(messages).getItem(0)).getTitle().equals(title));
         MsgBean sent = (MsgBean) Stub.rows(messages).getItem(0);
         Stub.tapRow(messages, 0);
         final MsgDetailActivity detail = Stub.next(mailbox.get());
