@@ -34,12 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Jobs 1-6 and 15: start, ad banner, version check, category lists, hotline, detail, exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +161,8 @@ public class HomeTest {
     @Test
     public void listPagesOnPullUpReloadsOnPullDownAndOpensDetail() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RefreshListActivity.class).putExtra("type", 6);
-        RefreshListActivity screen = Robolectric.buildActivity(RefreshListActivity.class, intent).setup().get();
+        ActivityController<RefreshListActivity> controller = Robolectric.buildActivity(RefreshListActivity.class, intent).setup();
+        RefreshListActivity screen = controller.get();
         final PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.list);
         Stub.waitFor(() -> list.getRefreshableView().getAdapter() != null);
         assertEquals(10, Stub.rows(list).getCount());
@@ -169,6 +173,8 @@ public class HomeTest {
         Stub.pull(list, false);
         Stub.waitFor(() -> Stub.rows(list).getCount() == 10);
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        Stub.pull(list, true);
+        Stub.waitFor(() -> Stub.rows(list).getCount() == 13);
         Stub.tapRow(list, 1);
         WebActivity web = Stub.next(screen);
         assertEquals(612, web.getIntent().getIntExtra("id", 0));
@@ -180,6 +186,13 @@ public class HomeTest {
         }
         web.findViewById(R.id.back).performClick();
         assertTrue(web.isFinishing());
+        controller.pause().resume(); // back on the list: it reloads from page 1
+        Stub.waitFor(() -> Stub.rows(list).getCount() == 10);
+        Set<Integer> ids = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            ids.add(((Bean) Stub.rows(list).getItem(i)).getId());
+        }
+        assertEquals(10, ids.size());
     }
 
     @Test

@@ -36,7 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs 9-12: device registration, the leader mailbox, writing to a leader, the reply notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,10 +159,17 @@ public class MailboxTest {
     }
 
     @Test
-    public void replyNotificationOpensThatMessage() throws Exception {
+    public void eachReplyNotificationOpensItsOwnMessage() throws Exception {
         List<Notification> posted = push("{\"messageType\":3001,\"object_id\":1}");
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
+        posted = push("{\"messageType\":3001,\"object_id\":2}");
+        assertEquals(2, posted.size());
+        Set<Integer> opens = new HashSet<>();
+        for (Notification each : posted) {
+            opens.add(shadowOf(each.contentIntent).getSavedIntent().getIntExtra("msgid", 0));
+        }
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), opens);
         assertEquals("邮件回复", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("您的邮件已回复", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();

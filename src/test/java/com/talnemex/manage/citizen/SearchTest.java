@@ -125,11 +125,26 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyTextWarnsAndNoMatchSaysSo() throws Exception {
+    public void emptyTextWarnsNoMatchSaysSoAndANewSearchStartsAtPageOne() throws Exception {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(screen, "");
         assertEquals("请输入查询内容", ShadowToast.getTextOfLatestToast());
         search(screen, "没有这样的投诉" + System.nanoTime());
         Stub.waitFor(() -> "没有查询到数据".equals(ShadowToast.getTextOfLatestToast()));
+
+        String tag = String.valueOf(System.nanoTime());
+        for (int i = 0; i < 11; i++) {
+            Stub.post("mobile/api/open/saveComplaint.htm", "content", "批量投诉" + tag, "phone", "13800000000",
+                    "address", "东湖路", "category_id", "11", "latitude", "30.5", "longitude", "114.3");
+        }
+        Stub.post("mobile/api/open/saveComplaint.htm", "content", "东湖路积水" + tag, "phone", "13800000000",
+                "address", "东湖路", "category_id", "11", "latitude", "30.5", "longitude", "114.3");
+        final PullToRefreshListView list = search(screen, "批量投诉" + tag);
+        Stub.waitFor(() -> list.getRefreshableView().getAdapter() != null && Stub.rows(list).getCount() == 10);
+        Stub.pull(list, true);
+        Stub.waitFor(() -> Stub.rows(list).getCount() == 11);
+        search(screen, "东湖路积水" + tag);
+        Stub.waitFor(() -> Stub.rows(list).getCount() == 1);
+        assertEquals("东湖路积水" + tag, ((SearchBean) Stub.rows(list).getItem(0)).getContent());
     }
 }

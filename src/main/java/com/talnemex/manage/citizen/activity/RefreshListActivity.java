@@ -221,9 +221,9 @@ public class RefreshListActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // This runs on every resume, including the return from WebActivity, and it asks again for
-        // the current PAGE. Only a PAGE of 1 makes the reply replace the list; any higher page is
-        // appended to what is already there.
+        // This runs on every resume, including the return from WebActivity, and reloads page 1,
+        // whose reply replaces the list.
+        PAGE = 1;
         setAdapterContent(type);
     }
 

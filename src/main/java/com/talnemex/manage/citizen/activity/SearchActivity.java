@@ -50,8 +50,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private SearchAdapter mSearchAdapter;
 
     /**
-     * Page number sent with the next request. It starts at 1, pull-down resets it to 1 and pull-up
-     * advances it by one.
+     * Page number sent with the next request. It starts at 1, pull-down and a search reset it to 1
+     * and pull-up advances it by one.
      */
     private int PAGE = 1;
 
@@ -136,6 +136,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             Toast.LENGTH_SHORT).show();
                 }else {
                     if (LecoUtils.isNetworkAvailable(getBaseContext())) {
+                        PAGE = 1;
                         getComplaintList(mSearchText.getText().toString(), PAGE, SIZE);
                     } else {
                         Toast.makeText(getBaseContext(), "网络不可用",

@@ -73,11 +73,10 @@ public class GeTuiReceiver extends BroadcastReceiver
 								// Required because the activity is started from a receiver
 								// context, not from an activity.
 								resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-								// Request code 0 with FLAG_UPDATE_CURRENT reuses one
-								// PendingIntent, whose "msgid" extra is replaced by each new
-								// notification.
+								// The message id as request code gives each notification its
+								// own PendingIntent and "msgid".
 								PendingIntent resultPending = PendingIntent.getActivity(context,
-										0, resultIntent,
+										object_id, resultIntent,
 										PendingIntent.FLAG_UPDATE_CURRENT);
 								NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context);
 								notifyBuilder.setSmallIcon(R.mipmap.icon);
