@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.talnemex.manage.citizen.activity.CitizenComplaintActivity;
 import com.talnemex.manage.citizen.activity.ComplaintActivity;
 import com.talnemex.manage.citizen.activity.HomeActivity;
+import com.talnemex.manage.citizen.activity.SettingActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -145,7 +146,8 @@ public class ComplaintTest {
     }
 
     @Test
-    public void complaintWithTwoAttachmentsIsSubmittedAndFound() throws Exception {
+    public void complaintWithTwoAttachmentsAfterClearingTheCacheIsSubmittedAndFound() throws Exception {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.clear_cache).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Location here = new Location(LocationManager.GPS_PROVIDER);

@@ -56,7 +56,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void clearCacheDeletesTheAppsFolders() throws Exception {
+    public void clearCacheEmptiesTheAppsFolders() throws Exception {
         SettingActivity settings = settings();
         String[] folders = {LecoConstant.SDCARD_apk, LecoConstant.SDCARD_PATH_SOURCE, LecoConstant.SDCARD_cache, LecoConstant.SDCARD_PATH_PHOTO};
         for (String folder : folders) {
@@ -65,7 +65,7 @@ public class SettingsTest {
         }
         settings.findViewById(R.id.clear_cache).performClick();
         for (String folder : folders) {
-            assertTrue(folder, !new File(folder).exists());
+            assertTrue(folder, !new File(folder + "a.tmp").exists() && new File(folder).isDirectory());
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("清理中...", ((TextView) dialog.findViewById(R.id.hint_content)).getText().toString());

@@ -179,14 +179,19 @@ public class LecoUtils {
     }
 
     /**
-     * 删除目录及其下所有文件
+     * 删除目录下所有文件，目录本身保留
      */
     public static boolean deleteDirectory(String path) {
         File dir = new File(path);
         if (!dir.exists() || !dir.isDirectory()) {
             return false;
         }
-        return deleteFile(dir);
+        for (File child : dir.listFiles()) {
+            if (!deleteFile(child)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean deleteFile(File file) {
