@@ -18,10 +18,6 @@ public class PoiResult {
         this.pois = pois;
     }
 
-    public List<PoiItem> getPois() {
-        return pois;
-    }
-
     @Override
     public String toString() {
         return "PoiResult{query=" + query + ", bound=" + bound + ", pois=" + pois + "}";

@@ -21,24 +21,12 @@ public class MsgBean {
         this.id = id;
     }
 
-    public int getP_id() {
-        return p_id;
-    }
-
     public void setP_id(int p_id) {
         this.p_id = p_id;
     }
 
-    public int getMsg_from_id() {
-        return msg_from_id;
-    }
-
     public void setMsg_from_id(int msg_from_id) {
         this.msg_from_id = msg_from_id;
-    }
-
-    public int getMsg_to_id() {
-        return msg_to_id;
     }
 
     public void setMsg_to_id(int msg_to_id) {
@@ -67,10 +55,6 @@ public class MsgBean {
 
     public void setCreate_time(String create_time) {
         this.create_time = create_time;
-    }
-
-    public String getUpdate_time() {
-        return update_time;
     }
 
     public void setUpdate_time(String update_time) {

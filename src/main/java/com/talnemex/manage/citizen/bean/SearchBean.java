@@ -58,16 +58,8 @@ public class SearchBean implements Serializable {
         this.address = address;
     }
 
-    public String getPname() {
-        return pname;
-    }
-
     public void setPname(String pname) {
         this.pname = pname;
-    }
-
-    public String getCname() {
-        return cname;
     }
 
     public void setCname(String cname) {
@@ -146,16 +138,8 @@ public class SearchBean implements Serializable {
         this.create_time = create_time;
     }
 
-    public String getUpdate_time() {
-        return update_time;
-    }
-
     public void setUpdate_time(String update_time) {
         this.update_time = update_time;
-    }
-
-    public String getDelay_time() {
-        return delay_time;
     }
 
     public void setDelay_time(String delay_time) {

@@ -28,10 +28,6 @@ public class TCategory {
         this.name = name;
     }
 
-    public String getIntroduce() {
-        return introduce;
-    }
-
     public void setIntroduce(String introduce) {
         this.introduce = introduce;
     }
@@ -44,24 +40,12 @@ public class TCategory {
         this.create_time = create_time;
     }
 
-    public String getUpdate_time() {
-        return update_time;
-    }
-
     public void setUpdate_time(String update_time) {
         this.update_time = update_time;
     }
 
-    public int getEmp_id() {
-        return emp_id;
-    }
-
     public void setEmp_id(int emp_id) {
         this.emp_id = emp_id;
-    }
-
-    public int getHandling_time() {
-        return handling_time;
     }
 
     public void setHandling_time(int handling_time) {
