@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -234,10 +235,11 @@ public class ComplaintTest {
     }
 
     @Test
-    public void atMostThreeAttachmentsAndDeleteRemovesOne() throws Exception {
+    public void atMostThreeAttachmentsOutlastBackgroundingAndDeleteRemovesTheTappedOne() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        CitizenComplaintActivity screen = open();
+        ActivityController<CitizenComplaintActivity> controller = Robolectric.buildActivity(CitizenComplaintActivity.class).setup();
+        CitizenComplaintActivity screen = controller.get();
         LinearLayout tiles = (LinearLayout) screen.findViewById(R.id.imgs);
         addGalleryPicture(screen, true);
         addGalleryPicture(screen, false);
@@ -246,6 +248,7 @@ public class ComplaintTest {
         screen.findViewById(R.id.luyin).performLongClick();
         screen.findViewById(R.id.luyin).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         assertEquals(3, tiles.getChildCount());
+        controller.saveInstanceState(new Bundle()); // as when the app goes to the background
 
         screen.findViewById(R.id.choose_pic).performClick();
         assertEquals("最多只能上传3个附件", ShadowToast.getTextOfLatestToast());
@@ -257,6 +260,11 @@ public class ComplaintTest {
         assertEquals(2, tiles.getChildCount());
         addGalleryPicture(screen, true);
         assertEquals(3, tiles.getChildCount());
+        tiles.getChildAt(1).findViewById(R.id.img).performClick(); // the recording
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        tiles.getChildAt(1).performClick(); // the picture added last
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(1, tiles.getChildCount());
     }
 
     @Test

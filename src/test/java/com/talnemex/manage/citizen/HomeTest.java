@@ -167,8 +167,12 @@ public class HomeTest {
         Stub.waitFor(() -> list.getRefreshableView().getAdapter() != null);
         assertEquals(10, Stub.rows(list).getCount());
         assertEquals(PullToRefreshBase.Mode.BOTH, list.getMode());
+        list.getRefreshableView().setSelection(9);
+        Stub.waitFor(() -> list.getRefreshableView().getFirstVisiblePosition() > 0);
+        int shown = list.getRefreshableView().getFirstVisiblePosition();
         Stub.pull(list, true);
         Stub.waitFor(() -> Stub.rows(list).getCount() == 13);
+        assertEquals(shown, list.getRefreshableView().getFirstVisiblePosition()); // the next page keeps the place
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode()); // a short page: no more pull-up
         Stub.pull(list, false);
         Stub.waitFor(() -> Stub.rows(list).getCount() == 10);

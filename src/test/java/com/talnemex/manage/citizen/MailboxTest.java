@@ -1,11 +1,13 @@
 package com.talnemex.manage.citizen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -89,11 +92,21 @@ public class MailboxTest {
     @Test
     public void writeToLeaderThenReadTheMessageAndItsReply() throws Exception {
         HomeActivity home = registeredHome();
+        for (int i = 0; i < 11; i++) {
+            Stub.post("mobile/api/open/sendMsgToLeader.htm", "msg_from_id", ACache.get(app).getAsObject("id").toString(),
+                    "msg_to_id", "1", "title", "早先的来信" + i, "content", "内容");
+        }
         ((GridView) home.findViewById(R.id.gridview)).performItemClick(null, 5, 0);
         ActivityController<MsgListActivity> mailbox = Robolectric.buildActivity(MsgListActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         final PullToRefreshListView messages = (PullToRefreshListView) mailbox.get().findViewById(R.id.list);
         Stub.waitFor(() -> messages.getRefreshableView().getAdapter() != null);
+        messages.getRefreshableView().setSelection(9);
+        Stub.waitFor(() -> messages.getRefreshableView().getFirstVisiblePosition() > 0);
+        int shown = messages.getRefreshableView().getFirstVisiblePosition();
+        Stub.pull(messages, true);
+        Stub.waitFor(() -> Stub.rows(messages).getCount() > 10);
+        assertEquals(shown, messages.getRefreshableView().getFirstVisiblePosition()); // the next page keeps the place
 
         mailbox.get().findViewById(R.id.write_msg).performClick();
         WriteMsgActivity write = Stub.next(mailbox.get());
@@ -133,7 +146,7 @@ public class MailboxTest {
     }
 
     @Test
-    public void writeChecksTitleContentLeaderInOrderAndLeaderListNeedsAPick() throws Exception {
+    public void writeChecksTitleContentLeaderInOrderAndLeaderListNeedsAPickThatPagingKeeps() throws Exception {
         registeredHome();
         WriteMsgActivity write = Robolectric.buildActivity(WriteMsgActivity.class).setup().get();
         String[] messages = {"请输入邮件标题", "请输入邮件内容", "请选择领导"};
@@ -149,6 +162,13 @@ public class MailboxTest {
         leaders.findViewById(R.id.write_msg).performClick();
         assertEquals("请选择一个领导", ShadowToast.getTextOfLatestToast());
         assertTrue(!leaders.isFinishing());
+        final PullToRefreshListView rows = (PullToRefreshListView) leaders.findViewById(R.id.list);
+        Stub.waitFor(() -> rows.getRefreshableView().getAdapter() != null);
+        Stub.tapRow(rows, 1);
+        Stub.pull(rows, true);
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        Stub.waitFor(() -> !loading.isShowing());
+        assertNotNull(Stub.rows(rows).getView(1, null, rows).getBackground()); // still highlighted
     }
 
     private List<Notification> push(String payload) {

@@ -105,6 +105,13 @@ public class SettingsTest {
             offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(!offer.isShowing());
+
+            settings.findViewById(R.id.check_version).performClick();
+            final Dialog checking = ShadowDialog.getLatestDialog();
+            settings.findViewById(R.id.back).performClick(); // left before the answer
+            Stub.waitFor(() -> !checking.isShowing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(ShadowDialog.getLatestDialog() == checking);
         } finally {
             publish("1.0", "1");
         }

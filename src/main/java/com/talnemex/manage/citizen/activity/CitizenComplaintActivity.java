@@ -102,7 +102,8 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
     /**
      * One slot per attachment, indexed by pathIndex. A capture or recording writes its target path
      * here before it starts, and the result handler reads it back from the same slot, so pathIndex
-     * must not move between the two steps. The three slots match the three-attachment limit.
+     * must not move between the two steps. The three slots match the three-attachment limit;
+     * pathIndex is path.length while all three hold attachments.
      */
     private String[] path = new String[3];
     private String yp_path = "";
@@ -279,7 +280,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
 
                             paths.add(path[pathIndex]);
 
-                            // Taken before pathIndex advances, so the delete dialog later looks up
+                            // Taken before pathIndex moves on, so the delete dialog later looks up
                             // this attachment's own slot.
                             final int index = pathIndex;
 
@@ -298,7 +299,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                             imageView1.setImageResource(R.mipmap.luyin);
                             mGridView.addView(view);
 
-                            pathIndex++;
+                            pathIndex = freeSlot();
 
                             imageView1.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -317,10 +318,9 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                                                     break;
                                                 }
                                             }
-                                            // pathIndex is reset to the number of remaining
-                                            // attachments, which keeps it below three as long as
-                                            // the add limit holds.
-                                            pathIndex = paths.size();
+                                            // pathIndex moves to a slot that no kept attachment
+                                            // uses, so the next capture overwrites none of them.
+                                            pathIndex = freeSlot();
                                         }
                                     });
                                     Builder.show();
@@ -334,6 +334,17 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
             }
 
         });
+    }
+
+    /**
+     * The first slot whose path is not among the attachments, or path.length when all three are.
+     */
+    private int freeSlot() {
+        int slot = 0;
+        while (slot < path.length && paths.contains(path[slot])) {
+            slot++;
+        }
+        return slot;
     }
 
     /**
@@ -358,8 +369,14 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
             mediaRecorder.start();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isLongClick = false;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isLongClick = false;
         }
     }
 
@@ -416,7 +433,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                     paths.add(path[pathIndex]);
 
                     final int index = pathIndex;
-                    pathIndex++;
+                    pathIndex = freeSlot();
 
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -433,7 +450,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                                             break;
                                         }
                                     }
-                                    pathIndex = paths.size();
+                                    pathIndex = freeSlot();
                                 }
                             });
                             Builder.show();
@@ -459,7 +476,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                         paths.add(path[pathIndex]);
 
                         final int index2 = pathIndex;
-                        pathIndex++;
+                        pathIndex = freeSlot();
 
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -476,7 +493,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                                                 break;
                                             }
                                         }
-                                        pathIndex = paths.size();
+                                        pathIndex = freeSlot();
                                     }
                                 });
                                 Builder.show();
@@ -506,6 +523,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                                     // 最后根据索引值获取图片路径
                                     strVideoPath = cursor.getString(column_index);
                                 }
+                                cursor.close();
                             }
                         }
 
@@ -547,7 +565,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
 
 
                         paths.add(path[pathIndex]);
-                        pathIndex++;
+                        pathIndex = freeSlot();
 
                         imageView3.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -564,7 +582,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                                                 break;
                                             }
                                         }
-                                        pathIndex = paths.size();
+                                        pathIndex = freeSlot();
                                     }
                                 });
                                 Builder.show();
@@ -863,7 +881,9 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         //保存图片路径
-        outState.putString("filePath", path[pathIndex]);
+        if (pathIndex < path.length) {
+            outState.putString("filePath", path[pathIndex]);
+        }
         Log.d("raid_log", "onSaveInstanceState");
     }
 

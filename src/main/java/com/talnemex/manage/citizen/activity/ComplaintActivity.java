@@ -23,7 +23,8 @@ public class ComplaintActivity extends AppCompatActivity implements PoiSearch.On
     private PoiSearch poiSearch;// POI搜索
     private String keyWord = "";
     private String city = "重庆市";
-    private LatLonPoint lp = new LatLonPoint(39.993167, 116.473274);
+    // A point in the city searched, so the search bound around it lies in that city.
+    private LatLonPoint lp = new LatLonPoint(29.563009, 106.551556);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,7 +62,12 @@ public class ComplaintActivity extends AppCompatActivity implements PoiSearch.On
 
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
-        MLog.e("poi搜索结果 = " + result.toString());
+        // 1000 is the search service's success code; any other code comes with no result.
+        if (rcode == 1000) {
+            MLog.e("poi搜索结果 = " + result.toString());
+        } else {
+            MLog.e("poi搜索失败 = " + rcode);
+        }
     }
 
     @Override

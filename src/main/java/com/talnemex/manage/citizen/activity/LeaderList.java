@@ -51,8 +51,8 @@ public class LeaderList extends AppCompatActivity {
      */
     private Leader mLeader;
     /**
-     * One-based page counter. The first load and pull-down reset it to 1, and pull-up advances it
-     * before the request.
+     * One-based page counter. The first load and pull-down reset it to 1, and pull-up asks for the
+     * next page, which it becomes once that page's reply is read.
      */
     private int PAGE = 1;
     private int SIZE = 10;
@@ -123,8 +123,7 @@ public class LeaderList extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (LecoUtils.isNetworkAvailable(getBaseContext())) {
-                    PAGE++;
-                    getLeaders(PAGE, SIZE);
+                    getLeaders(PAGE + 1, SIZE);
                 } else {
                     Toast.makeText(getBaseContext(), "网络不可用", Toast.LENGTH_SHORT).show();
                 }
@@ -195,8 +194,15 @@ public class LeaderList extends AppCompatActivity {
                                     }
                                 }
 
-                                mLeaderAdapter = new LeaderAdapter(getBaseContext(), mLeaders);
-                                mRefreshListView.setAdapter(mLeaderAdapter);
+                                // Built once and told of later pages, so the list keeps its place
+                                // and the highlighted leader.
+                                PAGE = page;
+                                if (mLeaderAdapter == null) {
+                                    mLeaderAdapter = new LeaderAdapter(getBaseContext(), mLeaders);
+                                    mRefreshListView.setAdapter(mLeaderAdapter);
+                                } else {
+                                    mLeaderAdapter.notifyDataSetChanged();
+                                }
                             } else {
                                 String msg = jsonObject.getString("msg");
                                 Toast.makeText(LeaderList.this.getBaseContext(), msg, Toast.LENGTH_SHORT).show();

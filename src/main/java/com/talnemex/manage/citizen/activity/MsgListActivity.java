@@ -98,8 +98,8 @@ public class MsgListActivity extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (LecoUtils.isNetworkAvailable(getBaseContext())) {
-                    PAGE++;
-                    getMsgInfo(type_id, 2, PAGE, SIZE);
+                    // PAGE becomes the next page only once its reply is read.
+                    getMsgInfo(type_id, 2, PAGE + 1, SIZE);
                 } else {
                     Toast.makeText(getBaseContext(), "网络不可用", Toast.LENGTH_SHORT).show();
                 }
@@ -199,11 +199,16 @@ public class MsgListActivity extends AppCompatActivity {
 
                                 }
 
-                                // A new adapter is built over the shared list for every successful
-                                // response.
-                                msgAdapter = new MsgAdapter(getBaseContext(),
-                                        msgBeans);
-                                mRefreshListView.setAdapter(msgAdapter);
+                                // The adapter is built over the shared list on the first successful
+                                // response and told of later ones, so the list keeps its place.
+                                PAGE = page;
+                                if (msgAdapter == null) {
+                                    msgAdapter = new MsgAdapter(getBaseContext(),
+                                            msgBeans);
+                                    mRefreshListView.setAdapter(msgAdapter);
+                                } else {
+                                    msgAdapter.notifyDataSetChanged();
+                                }
 
                             } else {
                                 String msg = jsonObject.getString("msg");

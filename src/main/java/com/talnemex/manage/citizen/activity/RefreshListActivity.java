@@ -150,37 +150,35 @@ public class RefreshListActivity extends AppCompatActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (LecoUtils.isNetworkAvailable(getBaseContext())) {
-                    // PAGE is advanced before the request is sent, and nothing here moves it back
-                    // if the request fails or returns a non-200 code. The next pull-up asks for
-                    // the page after that one.
-                    PAGE = PAGE + 1;
+                    // Asks for the page after PAGE. PAGE moves on only when that page's reply
+                    // is read, so a failed pull-up asks for the same page again.
                     switch (type) {
                         case 0:
-                            getCityHygieneInfo(0, PAGE, SIZE);
+                            getCityHygieneInfo(0, PAGE + 1, SIZE);
                             break;
                         case 1:
-                            getCityAfforestInfo(0, PAGE, SIZE);
+                            getCityAfforestInfo(0, PAGE + 1, SIZE);
                             break;
                         case 2:
-                            getLawEnforcementInfo(0, PAGE, SIZE);
+                            getLawEnforcementInfo(0, PAGE + 1, SIZE);
                             break;
                         case 3:
-                            getStreetReviewInfo(0, PAGE, SIZE);
+                            getStreetReviewInfo(0, PAGE + 1, SIZE);
                             break;
                         case 4:
-                            getConvenienceInfo(0, PAGE, SIZE);
+                            getConvenienceInfo(0, PAGE + 1, SIZE);
                             break;
                         case 5:
-                            getLeaders(PAGE, SIZE);
+                            getLeaders(PAGE + 1, SIZE);
                             break;
                         case 6:
-                            getGovernmentMsgInfo(0, PAGE, SIZE);
+                            getGovernmentMsgInfo(0, PAGE + 1, SIZE);
                             break;
                         case 7:
-                            getNoticeInfo(0, PAGE, SIZE);
+                            getNoticeInfo(0, PAGE + 1, SIZE);
                             break;
                         case 8:
-                            getPhoneInfo(0, PAGE, SIZE);
+                            getPhoneInfo(0, PAGE + 1, SIZE);
                             break;
                         default:
                             break;
@@ -301,7 +299,7 @@ public class RefreshListActivity extends AppCompatActivity {
                 MLog.e("getCityHygieneInfo = " + result);
                 // Each item requires every field that is read below; getInt and getString throw if
                 // one is missing. Items parsed before the throw stay in mBeans, but the adapter is
-                // not rebuilt, and the list mode is not updated for that reply.
+                // not told, and neither PAGE nor the list mode is updated for that reply.
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
@@ -312,7 +310,7 @@ public class RefreshListActivity extends AppCompatActivity {
                         if (page == 1)
                             mBeans.clear();
                         // getJSONArray throws if "data" is missing or is not an array. An empty
-                        // array with code 200 still rebuilds the adapter, which shows an empty
+                        // array with code 200 still updates the adapter, which shows an empty
                         // list on page 1.
                         JSONArray data = jsonObject.getJSONArray("data");
                         if (data.length() > 0) {
@@ -338,10 +336,15 @@ public class RefreshListActivity extends AppCompatActivity {
                                 MLog.e("ttt == " + icon);
                             }
                         }
-                        // A new adapter is built over the same mBeans on each reply, so rows
-                        // reflect the whole list, not only the page that just came back.
-                        mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        // The adapter is built over mBeans on the first reply and told of each
+                        // later one, so the list keeps its place as pages are added.
+                        PAGE = page;
+                        if (mCityHygieneAdapter == null) {
+                            mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        } else {
+                            mCityHygieneAdapter.notifyDataSetChanged();
+                        }
                     }
                     // Decides whether another page may exist. If the list holds at least page *
                     // pageSize items, the last page came back full, so pulling up stays enabled.
@@ -410,8 +413,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        PAGE = page;
+                        if (mCityHygieneAdapter == null) {
+                            mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        } else {
+                            mCityHygieneAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         // getString throws if "msg" is absent. That exception skips the mode
                         // update below.
@@ -477,8 +485,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        PAGE = page;
+                        if (mCityHygieneAdapter == null) {
+                            mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        } else {
+                            mCityHygieneAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -542,8 +555,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mNoticeAdapter = new NoticeAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mNoticeAdapter);
+                        PAGE = page;
+                        if (mNoticeAdapter == null) {
+                            mNoticeAdapter = new NoticeAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mNoticeAdapter);
+                        } else {
+                            mNoticeAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -606,8 +624,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mCitizenServiceAdapter = new CitizenServiceAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mCitizenServiceAdapter);
+                        PAGE = page;
+                        if (mCitizenServiceAdapter == null) {
+                            mCitizenServiceAdapter = new CitizenServiceAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mCitizenServiceAdapter);
+                        } else {
+                            mCitizenServiceAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -733,8 +756,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mHotlineAdapter = new HotlineAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mHotlineAdapter);
+                        PAGE = page;
+                        if (mHotlineAdapter == null) {
+                            mHotlineAdapter = new HotlineAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mHotlineAdapter);
+                        } else {
+                            mHotlineAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -797,8 +825,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mNoticeAdapter = new NoticeAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mNoticeAdapter);
+                        PAGE = page;
+                        if (mNoticeAdapter == null) {
+                            mNoticeAdapter = new NoticeAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mNoticeAdapter);
+                        } else {
+                            mNoticeAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -852,8 +885,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mLeaders.add(bean);
                             }
                         }
-                        mLeaderAdapter = new LeaderAdapter(getBaseContext(), mLeaders);
-                        mRefreshListView.setAdapter(mLeaderAdapter);
+                        PAGE = page;
+                        if (mLeaderAdapter == null) {
+                            mLeaderAdapter = new LeaderAdapter(getBaseContext(), mLeaders);
+                            mRefreshListView.setAdapter(mLeaderAdapter);
+                        } else {
+                            mLeaderAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
@@ -896,7 +934,7 @@ public class RefreshListActivity extends AppCompatActivity {
                     int code = jsonObject.getInt("code");
                     if (code == 200) {
                         if (page == 1)
-                            mBeans.clear();
+                            msgBeans.clear();
                         JSONArray data = jsonObject.getJSONArray("data");
                         if (data.length() > 0) {
                             for (int i = 0; i < data.length(); i++) {
@@ -987,8 +1025,13 @@ public class RefreshListActivity extends AppCompatActivity {
                                 mBeans.add(bean);
                             }
                         }
-                        mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
-                        mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        PAGE = page;
+                        if (mCityHygieneAdapter == null) {
+                            mCityHygieneAdapter = new CityHygieneAdapter(getBaseContext(), mBeans);
+                            mRefreshListView.setAdapter(mCityHygieneAdapter);
+                        } else {
+                            mCityHygieneAdapter.notifyDataSetChanged();
+                        }
                     } else {
                         String msg = jsonObject.getString("msg");
                         Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();

@@ -50,8 +50,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private SearchAdapter mSearchAdapter;
 
     /**
-     * Page number sent with the next request. It starts at 1, pull-down and a search reset it to 1
-     * and pull-up advances it by one.
+     * The last page shown. It starts at 1, pull-down and a search reset it to 1, and pull-up asks
+     * for the page after it, which it becomes once that page's reply is read.
      */
     private int PAGE = 1;
 
@@ -100,8 +100,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             public void onPullUpToRefresh(
                     PullToRefreshBase<ListView> refreshView) {
                 if (LecoUtils.isNetworkAvailable(SearchActivity.this.getBaseContext())) {
-                    PAGE++;
-                    getComplaintList(mSearchText.getText().toString(),PAGE,SIZE);
+                    getComplaintList(mSearchText.getText().toString(),PAGE + 1,SIZE);
                 } else {
                     Toast.makeText(getBaseContext(), "网络不可用",
                             Toast.LENGTH_SHORT).show();
@@ -185,8 +184,8 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                             mSearchBeans.clear();
                         }
                         JSONArray data=jsonObject.getJSONArray("data");
-                        // An empty page leaves the current list and the refresh mode unchanged and
-                        // only shows a toast.
+                        // An empty page leaves the refresh mode unchanged and shows a toast; on page
+                        // 1 the list is then empty.
                         if(data.length()>0){
                             for(int i=0;i<data.length();i++){
                                 JSONObject object=(JSONObject)data.getJSONObject(i);
@@ -215,9 +214,6 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     reply_time=object.getString("reply_time");
                                 }
 
-                                object.getString("file1");
-                                object.getString("file2");
-                                object.getString("file3");
                                 if(!object.isNull("file1")){
                                     file1=object.getString("file1");
                                 }
@@ -257,8 +253,15 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
                                 mSearchBeans.add(bean);
                             }
-                            mSearchAdapter = new SearchAdapter(SearchActivity.this.getBaseContext(), mSearchBeans);
-                            mRefreshListView.setAdapter(mSearchAdapter);
+                            // Built on the first rows and told of later ones, so a pull-up keeps
+                            // the list's place.
+                            PAGE = page;
+                            if (mSearchAdapter == null) {
+                                mSearchAdapter = new SearchAdapter(SearchActivity.this.getBaseContext(), mSearchBeans);
+                                mRefreshListView.setAdapter(mSearchAdapter);
+                            } else {
+                                mSearchAdapter.notifyDataSetChanged();
+                            }
 
                             // A full page means more rows may exist. With page 2 and size 10, 20
                             // rows keep pull-up enabled, while 15 rows switch to pull-down only.
@@ -268,6 +271,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }else{
+                            if (mSearchAdapter != null) {
+                                mSearchAdapter.notifyDataSetChanged();
+                            }
                             Toast.makeText(getBaseContext(), "没有查询到数据",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -279,6 +285,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "查询失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

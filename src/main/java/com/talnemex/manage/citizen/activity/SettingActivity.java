@@ -104,6 +104,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     Handler handler2 = new Handler() {
         public void handleMessage(Message msg) {
+            // A screen the user has left has no window to show the offer in.
+            if (isFinishing()) {
+                return;
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
             builder.setTitle("版本升级");
             builder.setMessage((String) msg.obj);
@@ -185,6 +189,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getBaseContext(), "检测失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -28,4 +28,11 @@ public class SplashActivity extends AppCompatActivity {
             }
         }, 2000);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash screen early cancels the jump to the home screen.
+        mhHandler.removeCallbacksAndMessages(null);
+    }
 }

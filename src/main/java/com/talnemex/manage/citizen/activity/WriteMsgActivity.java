@@ -140,6 +140,7 @@ public class WriteMsgActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(getBaseContext(), "发送失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -1,5 +1,6 @@
 package com.talnemex.manage.citizen.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import org.apache.http.HttpEntity;
@@ -96,16 +97,16 @@ public class HttpUtils
 		String data = "";
 		HttpClient httpClient = getHttpsClient();
 		// httpParams must be non-null. Pairs are joined as name=value with "&", and values are
-		// appended as given, not URL-encoded.
+		// URL-encoded as UTF-8.
 		if(httpParams.pairs.size()>0)
 		{
 			String append = "";
 			for (int i = 0; i < httpParams.pairs.size(); i++)
 			{
 				if(i!=0)
-					append += "&"+httpParams.pairs.get(i).getName() + "=" + httpParams.pairs.get(i).getValue();
+					append += "&"+httpParams.pairs.get(i).getName() + "=" + Uri.encode(httpParams.pairs.get(i).getValue());
 				else
-					append += httpParams.pairs.get(i).getName() + "=" + httpParams.pairs.get(i).getValue();
+					append += httpParams.pairs.get(i).getName() + "=" + Uri.encode(httpParams.pairs.get(i).getValue());
 			}
 			// Example: pairs a=1, b=2 on ".../list" give ".../list?a=1&b=2"; on ".../list/" they
 			// give ".../list/a=1&b=2", with no "?".
