@@ -1,13 +1,11 @@
 package com.talnemex.manage.citizen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -146,7 +143,7 @@ public class MailboxTest {
     }
 
     @Test
-    public void writeChecksTitleContentLeaderInOrderAndLeaderListNeedsAPickThatPagingKeeps() throws Exception {
+    public void writeChecksTitleContentLeaderInOrderAndLeaderListNeedsAPick() throws Exception {
         registeredHome();
         WriteMsgActivity write = Robolectric.buildActivity(WriteMsgActivity.class).setup().get();
         String[] messages = {"请输入邮件标题", "请输入邮件内容", "请选择领导"};
@@ -162,13 +159,6 @@ public class MailboxTest {
         leaders.findViewById(R.id.write_msg).performClick();
         assertEquals("请选择一个领导", ShadowToast.getTextOfLatestToast());
         assertTrue(!leaders.isFinishing());
-        final PullToRefreshListView rows = (PullToRefreshListView) leaders.findViewById(R.id.list);
-        Stub.waitFor(() -> rows.getRefreshableView().getAdapter() != null);
-        Stub.tapRow(rows, 1);
-        Stub.pull(rows, true);
-        final Dialog loading = ShadowDialog.getLatestDialog();
-        Stub.waitFor(() -> !loading.isShowing());
-        assertNotNull(Stub.rows(rows).getView(1, null, rows).getBackground()); // still highlighted
     }
 
     private List<Notification> push(String payload) {

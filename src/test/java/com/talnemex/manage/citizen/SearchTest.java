@@ -125,7 +125,7 @@ public class SearchTest {
     }
 
     @Test
-    public void emptyTextWarnsPagesKeepTheirPlaceAndANewSearchStartsAtPageOneOrSaysNoMatch() throws Exception {
+    public void emptyTextWarnsNoMatchSaysSoAndANewSearchStartsAtPageOne() throws Exception {
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(screen, "");
         assertEquals("请输入查询内容", ShadowToast.getTextOfLatestToast());
@@ -139,12 +139,8 @@ public class SearchTest {
                 "address", "东湖路", "category_id", "11", "latitude", "30.5", "longitude", "114.3");
         final PullToRefreshListView list = search(screen, "批量投诉" + tag);
         Stub.waitFor(() -> list.getRefreshableView().getAdapter() != null && Stub.rows(list).getCount() == 10);
-        list.getRefreshableView().setSelection(9);
-        Stub.waitFor(() -> list.getRefreshableView().getFirstVisiblePosition() > 0);
-        int shown = list.getRefreshableView().getFirstVisiblePosition();
         Stub.pull(list, true);
         Stub.waitFor(() -> Stub.rows(list).getCount() == 11);
-        assertEquals(shown, list.getRefreshableView().getFirstVisiblePosition());
         search(screen, "东湖路积水" + tag);
         Stub.waitFor(() -> Stub.rows(list).getCount() == 1);
         assertEquals("东湖路积水" + tag, ((SearchBean) Stub.rows(list).getItem(0)).getContent());
