@@ -284,7 +284,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
                             // this attachment's own slot.
                             final int index = pathIndex;
 
-                            WindowManager wm = (WindowManager) getWindowManager();
+                            WindowManager wm = getWindowManager();
                             // Each tile edge is a third of the display width minus 10 px, so three
                             // tiles fit in one row. A 1080 px wide display gives 350 px square
                             // tiles.
@@ -384,7 +384,7 @@ public class CitizenComplaintActivity extends AppCompatActivity implements View.
     protected void onActivityResult(int requestCode, final int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        WindowManager wm = (WindowManager) getWindowManager();
+        WindowManager wm = getWindowManager();
         // Same sizing as the recording tiles: display width / 3 - 10 on both sides, so tiles are
         // square.
         int width = wm.getDefaultDisplay().getWidth() / 3 - 10;

@@ -24,7 +24,6 @@ import com.talnemex.manage.citizen.http.HttpNameValuePairParams;
 import com.talnemex.manage.citizen.util.LecoUtils;
 import com.talnemex.manage.citizen.util.MLog;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,7 +115,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         Intent intent = new Intent(getBaseContext(), SearchDetailActivity.class);
                         // The refresh header sits at position 0 of the list, so row positions are
                         // one higher than indexes in mSearchBeans.
-                        intent.putExtra("bean", (Serializable) mSearchBeans.get(position-1));
+                        intent.putExtra("bean", mSearchBeans.get(position-1));
                         startActivity(intent);
                     }
                 }
@@ -188,7 +187,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                         // 1 the list is then empty.
                         if(data.length()>0){
                             for(int i=0;i<data.length();i++){
-                                JSONObject object=(JSONObject)data.getJSONObject(i);
+                                JSONObject object=data.getJSONObject(i);
                                 int id=object.getInt("id");
                                 String content=object.getString("content");
                                 String phone=object.getString("phone");

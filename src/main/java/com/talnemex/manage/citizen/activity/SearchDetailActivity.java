@@ -21,8 +21,6 @@ import com.talnemex.manage.citizen.bean.SearchBean;
 import com.talnemex.manage.citizen.util.Player;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
-
 /**
  * Detail screen for one complaint. It shows the text, status and reply, and up to three
  * attachments chosen by file extension.
@@ -60,8 +58,7 @@ public class SearchDetailActivity extends AppCompatActivity {
         if(intent!=null){
             // initUI reads from bean without a null check, so the caller must always put a
             // SearchBean under "bean".
-            Serializable object=intent.getSerializableExtra("bean");
-            bean=(SearchBean)object;
+            bean=(SearchBean)intent.getSerializableExtra("bean");
         }
         // The layout must be set before initUI, because findViewById returns views only from the
         // current content view.

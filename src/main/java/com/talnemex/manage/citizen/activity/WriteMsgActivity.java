@@ -23,8 +23,6 @@ import com.talnemex.manage.citizen.util.ACache;
 import com.talnemex.manage.citizen.util.LecoUtils;
 import com.talnemex.manage.citizen.util.MLog;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -66,8 +64,7 @@ public class WriteMsgActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 1) {
-            Serializable serializable = data.getSerializableExtra("leader");
-            mLeader = (Leader) serializable;
+            mLeader = (Leader) data.getSerializableExtra("leader");
             mTo.setText("发送给：" + mLeader.getNick_name());
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -30,8 +30,7 @@ public class HttpUtils
 		HttpParams httpParams = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParams, REQUEST_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
-		HttpClient httpclient = new DefaultHttpClient(httpParams);
-		return httpclient;
+		return new DefaultHttpClient(httpParams);
 	} 
 	
 	/**
@@ -39,8 +38,7 @@ public class HttpUtils
 	 */
 	private static HttpClient getHttpsClient()
 	{
-		HttpClient httpclient = MySSLSocketFactory.getNewHttpClient(MySSLSocketFactory.getKeystore());
-		return httpclient;
+		return MySSLSocketFactory.getNewHttpClient(MySSLSocketFactory.getKeystore());
 	} 
 	
 	/**
