@@ -42,9 +42,9 @@ public class SearchDetailActivity extends AppCompatActivity {
 
     private TextView mStatus;
 
-    private TextView mReplayContent;
+    private TextView mReplyContent;
 
-    private TextView mReplayTime;
+    private TextView mReplyTime;
 
     private LinearLayout mFiles;
 
@@ -82,8 +82,8 @@ public class SearchDetailActivity extends AppCompatActivity {
         mAddress=(TextView)findViewById(R.id.address);
         mPhone=(TextView)findViewById(R.id.phone);
         mStatus=(TextView)findViewById(R.id.status);
-        mReplayContent=(TextView)findViewById(R.id.replay_content);
-        mReplayTime=(TextView)findViewById(R.id.replay_time);
+        mReplyContent=(TextView)findViewById(R.id.replay_content);
+        mReplyTime=(TextView)findViewById(R.id.replay_time);
         mFiles=(LinearLayout)findViewById(R.id.files);
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,14 +134,14 @@ public class SearchDetailActivity extends AppCompatActivity {
         mStatus.setText(""+statusText);
 
         if(!TextUtils.isEmpty(bean.getContent_reply())) {
-            mReplayContent.setText("        "+bean.getContent_reply());
+            mReplyContent.setText("        "+bean.getContent_reply());
         }
 
         if(!TextUtils.isEmpty(bean.getReply_time())) {
-            mReplayTime.setText(bean.getReply_time());
+            mReplyTime.setText(bean.getReply_time());
         }else{
             // The reply time is removed from layout when it is empty, so no blank row is left.
-            mReplayTime.setVisibility(View.GONE);
+            mReplyTime.setVisibility(View.GONE);
         }
         WindowManager wm= getWindowManager();
         // One third of the screen width minus 10 px, so three square tiles fit in a row. For

@@ -10,7 +10,7 @@ import com.talnemex.manage.citizen.R;
 
 public class SplashActivity extends AppCompatActivity {
     // 延迟2秒
-    private final Handler mhHandler = new Handler();
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +19,7 @@ public class SplashActivity extends AppCompatActivity {
         imageView.setBackgroundResource(R.mipmap.splash);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         setContentView(imageView);
-        mhHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             public void run() {
                 // 两秒后跳转到主页并关闭启动页
                 Intent intent = new Intent(getBaseContext(), HomeActivity.class);
@@ -33,6 +33,6 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Leaving the splash screen early cancels the jump to the home screen.
-        mhHandler.removeCallbacksAndMessages(null);
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
