@@ -51,7 +51,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Jobs 7 and 16: the citizen complaint screen and the nearby search screen. */
+/** The citizen complaint screen and the nearby search screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComplaintTest {

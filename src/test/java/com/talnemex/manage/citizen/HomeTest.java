@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 1-6 and 15: start, ad banner, version check, category lists, hotline, detail, exit. */
+/** Start, ad banner, version check, category lists, hotline, detail, exit. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     @Before

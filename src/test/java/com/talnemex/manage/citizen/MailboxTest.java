@@ -41,7 +41,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 9-12: device registration, the leader mailbox, writing to a leader, the reply notification. */
+/** Device registration, the leader mailbox, writing to a leader, the reply notification. */
 @RunWith(RobolectricTestRunner.class)
 public class MailboxTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 8: complaint search and a complaint's detail with its attachments. */
+/** Complaint search and a complaint's detail with its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     @Before

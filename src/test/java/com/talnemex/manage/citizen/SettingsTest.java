@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Jobs 13-14: settings, about, the version check and the update download. */
+/** Settings, about, the version check and the update download. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Before
